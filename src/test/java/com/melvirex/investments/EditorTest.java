@@ -31,8 +31,7 @@ public class EditorTest {
     @Before
     public void start() {
         db = Seed.three();
-        list = Robolectric.buildActivity(EventListActivity.class).setup().get();
-        Seed.idle();
+        list = Seed.list();
     }
 
     /** Opens an editor from the list menu, as the user does. */

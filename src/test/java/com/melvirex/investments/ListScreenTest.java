@@ -7,11 +7,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,19 +39,7 @@ public class ListScreenTest {
     @Before
     public void start() {
         db = Seed.three();
-        list = Robolectric.buildActivity(EventListActivity.class).setup().get();
-        Seed.idle();
-    }
-
-    static List<String> rows(EventListActivity activity) {
-        ListView view = activity.findViewById(android.R.id.list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < view.getCount(); i++) {
-            View row = view.getAdapter().getView(i, null, view);
-            rows.add(((TextView) row.findViewById(R.id.item_list_item_titleTextView)).getText() + " / "
-                    + ((TextView) row.findViewById(R.id.item_list_item_tagTextView)).getText());
-        }
-        return rows;
+        list = Seed.list();
     }
 
     private Intent click(int item) {
@@ -70,7 +56,7 @@ public class ListScreenTest {
         assertEquals(7, menu.size());
         assertEquals("New investment", menu.findItem(R.id.menu_item_new_eventItem).getTitle());
         assertEquals(Arrays.asList("Zeta,  $200.00 / Jan, 2025", "Acme,  $1,234.50 / Mar, 2024",
-                "Acme,  $1,000.00 / Feb, 2024"), rows(list));
+                "Acme,  $1,000.00 / Feb, 2024"), Seed.rows(list));
     }
 
     @Test
@@ -118,10 +104,10 @@ public class ListScreenTest {
 
     @Test
     public void importGivesBackWhatWasExportedWithIdsRemapped() {
-        List<String> before = rows(list);
+        List<String> before = Seed.rows(list);
         click(R.id.menu_export);
         click(R.id.menu_import);
-        assertEquals(before, rows(list));
+        assertEquals(before, Seed.rows(list));
         ArrayList<Company> companies = db.queryTags();
         ArrayList<Company> accounts = db.queryAccounts();
         assertEquals("[Acme, Zeta]", companies.toString());

@@ -77,7 +77,7 @@ public class MainTest {
         assertEquals("new memo", saved.getMemo());
         list.restart().start().resume();
         Seed.idle();
-        assertEquals("Zeta,  $99.50 / Nov, 2026", ListScreenTest.rows(list.get()).get(0));
+        assertEquals("Zeta,  $99.50 / Nov, 2026", Seed.rows(list.get()).get(0));
     }
 
     @Test
@@ -89,13 +89,18 @@ public class MainTest {
         assertEquals(0, stored(1).getAmount(), 0);
     }
 
+    /** Presses an add button, types the name into its dialog and presses OK. */
+    private static void add(Main main, int button, String name) {
+        main.findViewById(button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        Seed.press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void addCompanyStoresItAndShowsItInTheSpinner() {
         Main main = open(1);
-        main.findViewById(R.id.buttonAddComp).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Bolt");
-        Seed.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        add(main, R.id.buttonAddComp, "Bolt");
         assertEquals("[Acme, Bolt, Zeta]", db.queryTags().toString());
         assertEquals("Bolt", ((Spinner) main.findViewById(R.id.spinnerCompany)).getAdapter().getItem(1).toString());
     }
@@ -103,10 +108,7 @@ public class MainTest {
     @Test
     public void addAccountStoresItAndShowsItInTheSpinner() {
         Main main = open(1);
-        main.findViewById(R.id.buttonAddAccount).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("401k");
-        Seed.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        add(main, R.id.buttonAddAccount, "401k");
         assertEquals("[401k, IRA, Roth]", db.queryAccounts().toString());
         assertEquals("401k", ((Spinner) main.findViewById(R.id.spinnerAccount)).getAdapter().getItem(0).toString());
     }

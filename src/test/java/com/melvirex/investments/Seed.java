@@ -2,12 +2,19 @@ package com.melvirex.investments;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test data, put in through the app's own database helper, and a way to let the screen settle. */
+/** Test data, put in through the app's own database helper, and ways to start and read the screens. */
 final class Seed {
 
     static long acme, zeta, ira, roth;
@@ -23,6 +30,25 @@ final class Seed {
         investment(db, zeta, roth, "Roth", 1, 2025, 200, "second, with\ncomma");
         investment(db, acme, ira, "IRA", 2, 2024, 1000, "");
         return db;
+    }
+
+    /** Starts the launcher screen, as Android does. */
+    static EventListActivity list() {
+        EventListActivity list = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        idle();
+        return list;
+    }
+
+    /** The list screen's rows, each "title / date" as the user reads them. */
+    static List<String> rows(EventListActivity activity) {
+        ListView view = activity.findViewById(android.R.id.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < view.getCount(); i++) {
+            View row = view.getAdapter().getView(i, null, view);
+            rows.add(((TextView) row.findViewById(R.id.item_list_item_titleTextView)).getText() + " / "
+                    + ((TextView) row.findViewById(R.id.item_list_item_tagTextView)).getText());
+        }
+        return rows;
     }
 
     static Company named(String name) {
