@@ -32,8 +32,7 @@ public class MainTest {
 
     /** Opens Main the way the list does: the record travels as the "investment" extra. */
     private Main open(long id) {
-        Investment investment = db.queryEvents().stream().filter(i -> i.getId() == id).findFirst().get();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class).putExtra("investment", investment);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class).putExtra("investment", stored(id));
         Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
         Seed.idle();
         return main;
