@@ -182,11 +182,14 @@ public class EventListActivity extends AppCompatActivity implements EventDetailF
                             ActivityCompat.requestPermissions(EventListActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
-                        }}
-                    // An IOException from the export is only printed. The user sees no message.
+                        }
+                        // The export waits until the permission is granted and Export is chosen again.
+                        return true;
+                    }
                     db.exportCSV();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    new AlertDialog.Builder(this).setTitle("Export failed").setMessage(e.getMessage())
+                            .setPositiveButton("OK", null).show();
                 }
 
                 return true;
@@ -210,7 +213,10 @@ public class EventListActivity extends AppCompatActivity implements EventDetailF
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                     2);
 
-                        }}
+                        }
+                        // The import waits until the permission is granted and Import is chosen again.
+                        return true;
+                    }
                     // After the import, the sort and account name updates run before the lists are
                     // queried, so the rebuilt fragment reflects them.
                     db.importCSV();

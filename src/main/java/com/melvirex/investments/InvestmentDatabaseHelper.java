@@ -18,6 +18,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 	
@@ -129,6 +130,7 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 			cursor1.close();
 			return company;
 		} else { 
+			if (cursor1 != null) cursor1.close();
 			return null;
 		}
 	}
@@ -508,7 +510,7 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 	// Line breaks are written as ":::" and commas as ";;;" so each record stays on one CSV line
 	public void exportCSV() throws IOException{
 		
-
+		FileOutputStream os = null, os2 = null, os3 = null;
 		 
       try
       {
@@ -523,9 +525,9 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
           File file3 = new File(exportDir, "DBAccounts.csv");
           Log.v("App2", "path is " + file);
           Log.v("App2", "1");
-          FileOutputStream os = new FileOutputStream(file);
-          FileOutputStream os2 = new FileOutputStream(file2);
-          FileOutputStream os3 = new FileOutputStream(file3);
+          os = new FileOutputStream(file);
+          os2 = new FileOutputStream(file2);
+          os3 = new FileOutputStream(file3);
           OutputStreamWriter outputwriter = new OutputStreamWriter(os); 
           OutputStreamWriter outputwriter2 = new OutputStreamWriter(os2); 
           OutputStreamWriter outputwriter3 = new OutputStreamWriter(os3); 
@@ -591,6 +593,12 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
          
          
         }
+      finally {
+          // Closing again after the normal path is harmless; after an error it frees the files.
+          if (os != null) os.close();
+          if (os2 != null) os2.close();
+          if (os3 != null) os3.close();
+      }
 		
 	}
 
@@ -606,6 +614,8 @@ public void importCSV() throws FileNotFoundException {
 	
 	 Log.v("App2", "path is " + file);
 	 Log.v("App2", "1");
+	// All three files must be there before any table is emptied.
+	if (!file2.exists() || !file3.exists()) throw new FileNotFoundException();
 	FileReader fileReader1 = new FileReader(file);
 	Log.v("App2", "2");
 	BufferedReader buffreader1 = new BufferedReader(fileReader1);
@@ -635,6 +645,7 @@ public void importCSV() throws FileNotFoundException {
 				getWritableDatabase().insert(TABLE_EVENTS, null, cv);
 				Log.v("App2", "3");
 			}
+			buffreader1.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -642,6 +653,8 @@ public void importCSV() throws FileNotFoundException {
 	fileReader = new FileReader(file2);
 	buffreader = new BufferedReader(fileReader);
 	cv = new ContentValues();
+	// Events already given a new id; a new id may equal an old id of a later line.
+	HashSet<Long> remapped = new HashSet<Long>();
 	
 	
 	
@@ -654,6 +667,7 @@ public void importCSV() throws FileNotFoundException {
 					continue;
 				}
 				temp[1] = temp[1].replaceAll(";;;", ",");
+				temp[1] = temp[1].replaceAll(":::", "\n");
 				
 				cv.put(COLUMN_FOLDERNAME, temp[1]);
 				long newID = getWritableDatabase().insert(TABLE_COMPANIES, null, cv);
@@ -675,7 +689,7 @@ public void importCSV() throws FileNotFoundException {
 					investment.setAccountID(Long.parseLong(cursor2.getString(8)));
 					investment.setAmount(Double.parseDouble(cursor2.getString(5)));
 					investment.setMemo(cursor2.getString(6));
-					if ((int) investment.getCompany() == oldID) {
+					if ((int) investment.getCompany() == oldID && remapped.add(investment.getId())) {
 						investment.setCompany(newID);
 						updateEvent(investment);
 					} 
@@ -692,19 +706,22 @@ public void importCSV() throws FileNotFoundException {
 					investment.setAccountID(Long.parseLong(cursor2.getString(8)));
 					investment.setAmount(Double.parseDouble(cursor2.getString(5)));
 					investment.setMemo(cursor2.getString(6));
-					if ((int) investment.getCompany() == oldID) {
+					if ((int) investment.getCompany() == oldID && remapped.add(investment.getId())) {
 					investment.setCompany(newID);
 					updateEvent(investment);
 					}
 				}
 				}
+				cursor2.close();
 			}
+			buffreader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
         fileReader = new FileReader(file3);
     	buffreader = new BufferedReader(fileReader);
     	cv = new ContentValues();
+    	remapped = new HashSet<Long>();
     	
     	
     	
@@ -717,6 +734,7 @@ public void importCSV() throws FileNotFoundException {
     					continue;
     				}
     				temp[1] = temp[1].replaceAll(";;;", ",");
+    				temp[1] = temp[1].replaceAll(":::", "\n");
     				
     				cv.put(COLUMN_ACCOUNTNAME, temp[1]);
     				long newID = getWritableDatabase().insert(TABLE_ACCOUNTS, null, cv);
@@ -738,7 +756,7 @@ public void importCSV() throws FileNotFoundException {
     					investment.setAccountID(Long.parseLong(cursor2.getString(8)));
     					investment.setAmount(Double.parseDouble(cursor2.getString(5)));
     					investment.setMemo(cursor2.getString(6));
-    					if ((int) investment.getAccountID() == oldID) {
+    					if ((int) investment.getAccountID() == oldID && remapped.add(investment.getId())) {
     						investment.setAccountID(newID);
     						updateEvent(investment);
     					} 
@@ -755,13 +773,15 @@ public void importCSV() throws FileNotFoundException {
     					investment.setAccountID(Long.parseLong(cursor2.getString(8)));
     					investment.setAmount(Double.parseDouble(cursor2.getString(5)));
     					investment.setMemo(cursor2.getString(6));
-    					if ((int) investment.getAccountID() == oldID) {
+    					if ((int) investment.getAccountID() == oldID && remapped.add(investment.getId())) {
     					investment.setAccountID(newID);
     					updateEvent(investment);
     					}
     				}
     				}
+    				cursor2.close();
     			}
+    			buffreader.close();
     		} catch (IOException e) {
     			e.printStackTrace();
     		}
@@ -786,6 +806,7 @@ public void importCSV() throws FileNotFoundException {
 			
 		}
 		}
+		cursor.close();
 		return count;
 	}
 	

@@ -102,13 +102,14 @@ public class Main extends AppCompatActivity implements AdapterView.OnItemSelecte
                         db.addCompany(company);
 
                         // Reloads the full list and swaps in a new adapter so the company just
-                        // added appears in the spinner.
+                        // added appears in the spinner; the record's own company stays selected.
                         ArrayList companyList = db.queryTags();
 
                         ArrayAdapter<Company> dataAdapter = new ArrayAdapter<Company>(context,
                                 android.R.layout.simple_spinner_item, companyList);
                         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         sCompany.setAdapter(dataAdapter);
+                        sCompany.setSelection(db.getCompanyPosition((int) temp.getCompany()));
                     }
                 });
 
@@ -198,13 +199,14 @@ public class Main extends AppCompatActivity implements AdapterView.OnItemSelecte
                         db.addAccount(account);
 
                         // Reloads the full list and swaps in a new adapter so the account just
-                        // added appears in the spinner.
+                        // added appears in the spinner; the record's own account stays selected.
                         ArrayList accountList = db.queryAccounts();
 
                         ArrayAdapter<Company> accountAdapter = new ArrayAdapter<Company>(context,
                                 android.R.layout.simple_spinner_item, accountList);
                         accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         sAccount.setAdapter(accountAdapter);
+                        sAccount.setSelection(db.getAccountPosition((int) temp.getAccountID()));
                     }
                 });
 
@@ -327,11 +329,14 @@ public class Main extends AppCompatActivity implements AdapterView.OnItemSelecte
             Company companyName = db.getCompany((int) temp.getCompany());
             String title, message, amountFormatted;
 
+            // A record whose company is gone (or that never had one) gets an empty company name.
+            String name = companyName != null ? companyName.getName() : "";
+
             // The title is "Company, Account", or just the company when the account name is empty.
             if(temp.getAccount().length() != 0)
-                title = companyName.getName() + ", " + temp.getAccount();
+                title = name + ", " + temp.getAccount();
             else
-                title = companyName.getName();
+                title = name;
             message = "";
 
             String month;

@@ -1,5 +1,6 @@
 package com.melvirex.investments;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +49,14 @@ public class ListScreenTest {
         shadowOf(list).clickMenuItem(item);
         Seed.idle();
         return shadowOf(list).getNextStartedActivity();
+    }
+
+    private static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    private String lastRequestedPermission() {
+        return shadowOf(list).getLastRequestedPermission().requestedPermissions[0];
     }
 
     @Test
@@ -87,8 +98,12 @@ public class ListScreenTest {
 
     @Test
     public void exportWritesOneLineARecordToEachFile() throws Exception {
-        click(R.id.menu_export);
         File dir = new File(Environment.getExternalStorageDirectory(), "Investmentscsv");
+        click(R.id.menu_export);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, lastRequestedPermission());
+        assertFalse(new File(dir, "DBInvestments.csv").exists());
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.menu_export);
         assertEquals(Arrays.asList(acmeLine(3, 2024, "1234.5", "first"),
                 Seed.zeta + ",1,2025," + Seed.roth + ",200.0,second;;; with:::comma",
                 acmeLine(2, 2024, "1000.0", "")), Files.readAllLines(new File(dir, "DBInvestments.csv").toPath()));
@@ -105,7 +120,12 @@ public class ListScreenTest {
     @Test
     public void importGivesBackWhatWasExportedWithIdsRemapped() {
         List<String> before = Seed.rows(list);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.menu_export);
+        click(R.id.menu_import);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, lastRequestedPermission());
+        assertEquals(Seed.acme, db.queryTags().get(0).getId());
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(R.id.menu_import);
         assertEquals(before, Seed.rows(list));
         ArrayList<Company> companies = db.queryTags();
@@ -121,13 +141,22 @@ public class ListScreenTest {
     }
 
     @Test
-    public void importWithoutTheInvestmentsFileNamesItAndKeepsTheData() {
+    public void importWithoutAFileNamesItAndKeepsTheData() {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         click(R.id.menu_import);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("File not found", shadowOf(dialog).getTitle());
         assertEquals("DBInvestments.csv not found in folder Investmentscsv", shadowOf(dialog).getMessage());
         assertEquals(3, db.queryEvents().size());
         assertEquals(2, db.queryTags().size());
+
+        click(R.id.menu_export);
+        new File(Environment.getExternalStorageDirectory(), "Investmentscsv/DBAccounts.csv").delete();
+        click(R.id.menu_import);
+        assertEquals("DBAccounts.csv not found in folder Investmentscsv",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("[IRA, Roth]", db.queryAccounts().toString());
+        assertEquals(Seed.acme, db.queryTags().get(0).getId());
     }
 
     @Test

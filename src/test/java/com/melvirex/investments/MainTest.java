@@ -98,18 +98,23 @@ public class MainTest {
 
     @Test
     public void addCompanyStoresItAndShowsItInTheSpinner() {
-        Main main = open(1);
+        Main main = open(2);
         add(main, R.id.buttonAddComp, "Bolt");
         assertEquals("[Acme, Bolt, Zeta]", db.queryTags().toString());
-        assertEquals("Bolt", ((Spinner) main.findViewById(R.id.spinnerCompany)).getAdapter().getItem(1).toString());
+        Spinner spinner = main.findViewById(R.id.spinnerCompany);
+        assertEquals("Bolt", spinner.getAdapter().getItem(1).toString());
+        assertEquals("Zeta", spinner.getSelectedItem().toString());
+        assertEquals(Seed.zeta, stored(2).getCompany());
     }
 
     @Test
     public void addAccountStoresItAndShowsItInTheSpinner() {
-        Main main = open(1);
+        Main main = open(2);
         add(main, R.id.buttonAddAccount, "401k");
         assertEquals("[401k, IRA, Roth]", db.queryAccounts().toString());
         assertEquals("401k", ((Spinner) main.findViewById(R.id.spinnerAccount)).getAdapter().getItem(0).toString());
+        assertEquals("Roth", stored(2).getAccount());
+        assertEquals(Seed.roth, stored(2).getAccountID());
     }
 
     @Test
@@ -124,6 +129,14 @@ public class MainTest {
         long id = Seed.investment(db, Seed.acme, Seed.ira, "IRA", 1, 2024, 0, "");
         AlertDialog dialog = menu(open(id), R.id.compare_investment);
         assertTrue(shadowOf(dialog).getMessage().toString().endsWith("\nChange: N/A"));
+    }
+
+    @Test
+    public void compareOnARecordWhoseCompanyIsGoneStillShowsTheAmounts() {
+        db.deleteCompany((int) Seed.acme);
+        db.deleteCompany((int) Seed.zeta);
+        AlertDialog dialog = menu(open(3), R.id.compare_investment);
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Feb, 2024: $1,000.00\n"));
     }
 
     @Test
