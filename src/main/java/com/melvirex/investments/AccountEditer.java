@@ -57,7 +57,6 @@ public class AccountEditer extends AppCompatActivity {
         tags.add(defaultTag);
 
         for(int i = 0; i < dbTags.size(); i++){
-            Company tempTag = new Company();
             tags.add(dbTags.get(i));
         }
 
@@ -102,7 +101,6 @@ public class AccountEditer extends AppCompatActivity {
                             tags.add(defaultTag);
 
                             for(int i = 0; i < dbTags.size(); i++){
-                                Company tempTag = new Company();
                                 tags.add(dbTags.get(i));
                             }
 
@@ -136,7 +134,6 @@ public class AccountEditer extends AppCompatActivity {
                                     tags.add(defaultTag);
 
                                     for(int i = 0; i < dbTags.size(); i++){
-                                        Company tempTag = new Company();
                                         tags.add(dbTags.get(i));
                                     }
 

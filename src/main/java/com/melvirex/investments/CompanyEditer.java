@@ -57,7 +57,6 @@ public class CompanyEditer extends AppCompatActivity {
         tags.add(defaultTag);
 
         for(int i = 0; i < dbTags.size(); i++){
-            Company tempTag = new Company();
             tags.add(dbTags.get(i));
         }
 
@@ -101,7 +100,6 @@ public class CompanyEditer extends AppCompatActivity {
                             tags.add(defaultTag);
 
                             for(int i = 0; i < dbTags.size(); i++){
-                                Company tempTag = new Company();
                                 tags.add(dbTags.get(i));
                             }
 
@@ -134,7 +132,6 @@ public class CompanyEditer extends AppCompatActivity {
                                     tags.add(defaultTag);
 
                                     for(int i = 0; i < dbTags.size(); i++){
-                                        Company tempTag = new Company();
                                         tags.add(dbTags.get(i));
                                     }
 

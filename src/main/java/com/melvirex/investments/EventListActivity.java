@@ -322,7 +322,7 @@ public class EventListActivity extends AppCompatActivity implements EventDetailF
      */
     public boolean isLong(String string){
         try{
-            Long stringLong = Long.parseLong(string);
+            Long.parseLong(string);
             return true;
         }catch(Exception e){
             return false;

@@ -305,7 +305,6 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 	
 	public Investment getMostRecentInvestment(Investment investment) {
 
-		ArrayList<Investment> eventList = new ArrayList<Investment>();
 		long companyID = investment.getCompany();
 		Cursor cursor = getWritableDatabase().query(TABLE_EVENTS, null,
 				COLUMN_COMPANY + " = ? AND " + COLUMN_ACCOUNT + " = ? COLLATE NOCASE",
@@ -401,7 +400,6 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 	public int updateEvent(Investment investment) {
 		ContentValues content = new ContentValues();
 		Company company1 = getCompany((int) investment.getCompany());
-		Company company2 = getCompany((int) investment.getAccountID());
 		
 		content.put(COLUMN_COMPANY, investment.getCompany());
 		content.put(COLUMN_MONTH, investment.getMonth());
