@@ -226,7 +226,7 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 			if (cursor.getString(8).length() != 0) {
 				investment.setAccountID(Long.parseLong(cursor.getString(8)));
 			} else {
-				investment.setAccountID((long) -1);
+				investment.setAccountID(-1);
 			}
 			
 			eventList.add(investment);
@@ -245,7 +245,7 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 			if (cursor.getString(8).length() != 0) {
 				investment.setAccountID(Long.parseLong(cursor.getString(8)));
 			} else {
-				investment.setAccountID((long) -1);
+				investment.setAccountID(-1);
 			}
 			
 			eventList.add(investment);

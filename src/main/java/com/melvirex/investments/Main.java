@@ -424,7 +424,7 @@ public class Main extends AppCompatActivity implements AdapterView.OnItemSelecte
                         public void onClick(DialogInterface dialog, int id) {
                             // Deletes by the stored record id and then closes the screen,
                             // returning to the previous one the same way the Back button does.
-                            db.delete((int) Main.this.id);
+                            db.delete(Main.this.id);
                             //Simulate the Back button
                             Main.this.finish();
                         }
