@@ -34,7 +34,7 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 	private static final String COLUMN_ACCOUNT = "account";
 	private static final String COLUMN_ACCOUNTID = "accountID";
 	private static final String COLUMN_AMOUNT = "amount";
-	private static final String COLUMN_FOLDERNAME = "compName";
+	private static final String COLUMN_COMPANYNAME = "compName";
 	private static final String COLUMN_ACCOUNTNAME = "accName";
 	private static final String COLUMN_MEMO = "memo";
 	private static final String COLUMN_COMPANYSORT = "companySort";
@@ -54,10 +54,10 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 	     + COLUMN_ACCOUNTID + " text" 
 	     + " )";
 	
-	private static final String DATABASEFOLDER_CREATE = "create table " 
+	private static final String DATABASECOMPANY_CREATE = "create table " 
 			+ TABLE_COMPANIES + "(" + COLUMN_ID
 			+ " integer primary key autoincrement, "
-		     + COLUMN_FOLDERNAME + " text" + " )";
+		     + COLUMN_COMPANYNAME + " text" + " )";
 	private static final String DATABASEACCOUNT_CREATE = "create table " 
 			+ TABLE_ACCOUNTS + "(" + COLUMN_ID
 			+ " integer primary key autoincrement, "
@@ -77,7 +77,7 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 		
 		//Execute create statement
 		db.execSQL(DATABASEEVENT_CREATE);
-		db.execSQL(DATABASEFOLDER_CREATE);
+		db.execSQL(DATABASECOMPANY_CREATE);
 		db.execSQL(DATABASEACCOUNT_CREATE);
 		
 	}
@@ -100,7 +100,7 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 	
 	public long addCompany(Company company) {
 		ContentValues content = new ContentValues();
-		content.put(COLUMN_FOLDERNAME, company.getName());
+		content.put(COLUMN_COMPANYNAME, company.getName());
 	
 		return getWritableDatabase().insert(TABLE_COMPANIES, null,
 				content);
@@ -138,7 +138,7 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 	public int getCompanyPosition(int myCompanyID) {
 		Cursor cursor1 = getWritableDatabase().query(TABLE_COMPANIES, null,
 				null,
-				null, null, null, COLUMN_FOLDERNAME + " asc", null);
+				null, null, null, COLUMN_COMPANYNAME + " asc", null);
 		if (cursor1 != null) {
 		    cursor1.moveToFirst();
 		}
@@ -335,7 +335,7 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 
 		Cursor cursor = getWritableDatabase().query(TABLE_COMPANIES, null,
 				null,
-				null, null, null, COLUMN_FOLDERNAME + " asc", null);
+				null, null, null, COLUMN_COMPANYNAME + " asc", null);
 		if (cursor != null) {
 		    cursor.moveToFirst();
 		}
@@ -420,7 +420,7 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 	public int updateCompany(Company company) {
 		ContentValues content = new ContentValues();
 	
-		content.put(COLUMN_FOLDERNAME, company.getName());
+		content.put(COLUMN_COMPANYNAME, company.getName());
 	
 		
 	
@@ -444,7 +444,7 @@ class InvestmentDatabaseHelper extends SQLiteOpenHelper {
 	public void updateCompanySort() {
 		Cursor cursor1 = getWritableDatabase().query(TABLE_COMPANIES, null,
 				null,
-				null, null, null, COLUMN_FOLDERNAME + " asc", null);
+				null, null, null, COLUMN_COMPANYNAME + " asc", null);
 		if (cursor1 != null) {
 		    cursor1.moveToFirst();
 		}
@@ -667,7 +667,7 @@ public void importCSV() throws FileNotFoundException {
 				temp[1] = temp[1].replaceAll(";;;", ",");
 				temp[1] = temp[1].replaceAll(":::", "\n");
 				
-				cv.put(COLUMN_FOLDERNAME, temp[1]);
+				cv.put(COLUMN_COMPANYNAME, temp[1]);
 				long newID = getWritableDatabase().insert(TABLE_COMPANIES, null, cv);
 				int oldID = Integer.parseInt(temp[0]);
 				
